@@ -3,6 +3,8 @@ package com.example.finger_guessing;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -10,13 +12,19 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * Same game as DuelActivity, but only blue picks on this device. Red has no buttons here, and
@@ -58,6 +66,29 @@ public class DuelBluetoothActivity extends Activity {
 	private ArrayList<String> strDeviceList;
 	private ArrayAdapter<String> arrAdapter;
 
+	// used for the link with the other device
+	/**
+	 * Both devices wait and connect on this UUID.
+	 */
+	private static final UUID DUEL_UUID = UUID
+			.fromString("5c7d2f0e-93a1-4b6e-8d42-1f0a9c3e7b58");
+	private Button btnConnection;
+	private TextView labelConnectDevice;
+	/**
+	 * The thread that waits for or makes the connection, then reads red's picks. Only the current
+	 * one changes the screen; what a closed one still reports is dropped.
+	 */
+	private LinkThread link;
+	/**
+	 * Set while a connection is up.
+	 */
+	private BluetoothSocket btSocket;
+	/**
+	 * A pick that came while red had already picked in this round, as when the other player
+	 * starts the next round first. It counts for the next round.
+	 */
+	private Fist nextChoiceOfRed = Fist.NONE;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -66,6 +97,8 @@ public class DuelBluetoothActivity extends Activity {
 		fistRed = (ImageView) findViewById(R.id.fistRed);
 		fistBlue = (ImageView) findViewById(R.id.fistBlue);
 		spnDevices = (Spinner) findViewById(R.id.spinner_device);
+		btnConnection = (Button) findViewById(R.id.btn_connection);
+		labelConnectDevice = (TextView) findViewById(R.id.label_connect_device);
 		btDeviceList = new ArrayList<BluetoothDevice>();
 		strDeviceList = new ArrayList<String>();
 
@@ -78,13 +111,27 @@ public class DuelBluetoothActivity extends Activity {
 
 	private void initBlueTooth() {
 		btAdapter = BluetoothAdapter.getDefaultAdapter();
+		// Without Bluetooth there is no game here.
 		if (btAdapter == null) {
+			backToMenu();
+			return;
 		}
 		// If Bluetooth is off, the system is asked to turn it on, and the user may refuse.
 		if (!btAdapter.isEnabled()) {
 			Intent enableBtIntent = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
+		} else
+			waitForConnection();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == REQUEST_ENABLE_BT) {
+			if (resultCode == RESULT_OK)
+				waitForConnection();
+			else
+				backToMenu();
 		}
 	}
 
@@ -117,6 +164,8 @@ public class DuelBluetoothActivity extends Activity {
 		result = DuelResult.NOTYET;
 		fistRed.setImageResource(R.drawable.ready_red);
 		fistBlue.setImageResource(R.drawable.ready_blue);
+		if (nextChoiceOfRed != Fist.NONE)
+			receiveChoiceOfRed(nextChoiceOfRed);
 	}
 
 	@Override
@@ -168,19 +217,30 @@ public class DuelBluetoothActivity extends Activity {
 		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			Intent intent = new Intent();
-			intent.setClass(DuelBluetoothActivity.this,
-					MainActivity.class);
-			startActivity(intent);
-			finish();
+			backToMenu();
 			handled = true;
 		} else
 			handled = super.onKeyDown(keyCode, event);
 		return handled;
 	}
 
+	private void backToMenu() {
+		Intent intent = new Intent();
+		intent.setClass(DuelBluetoothActivity.this,
+				MainActivity.class);
+		startActivity(intent);
+		finish();
+	}
+
+	// Leaving the screen closes the connection and stops the waiting.
+	@Override
+	protected void onDestroy() {
+		closeLink();
+		super.onDestroy();
+	}
+
 	private void updateDuelState() {
-		// READY also needs choiceOfRed to be set, and no button in this activity sets it.
+		// READY also needs choiceOfRed, which comes from the other device.
 		if (choiceOfRed != Fist.NONE && choiceOfBlue != Fist.NONE)
 			currentState = DuelState.READY;
 		if (result != DuelResult.NOTYET)
@@ -206,6 +266,12 @@ public class DuelBluetoothActivity extends Activity {
 		}
 		updateDuelState();
 		psp.play(READY, 0);
+		// The other device takes this pick as red's.
+		if (btSocket != null)
+			try {
+				btSocket.getOutputStream().write(choiceOfBlue.ordinal());
+			} catch (IOException e) {
+			}
 	}
 
 	private void duel() {
@@ -296,9 +362,133 @@ public class DuelBluetoothActivity extends Activity {
 	}
 
 	public void onConnectionClick(View theButton) {
+		if (btSocket != null) {
+			closeLink();
+			waitForConnection();
+		} else if (!btDeviceList.isEmpty()) {
+			// Stops the waiting before connecting to the chosen device.
+			closeLink();
+			startLink(new LinkThread(null, btDeviceList.get(spnDevices
+					.getSelectedItemPosition())));
+		}
 	}
 
 	// END: Button callback
+
+	/**
+	 * While no connection is up, the other device may connect to this one.
+	 */
+	private void waitForConnection() {
+		try {
+			startLink(new LinkThread(btAdapter.listenUsingRfcommWithServiceRecord(
+					getString(R.string.app_name), DUEL_UUID), null));
+		} catch (IOException e) {
+		}
+	}
+
+	private void startLink(LinkThread newLink) {
+		link = newLink;
+		link.start();
+	}
+
+	private void closeLink() {
+		if (link != null)
+			link.close();
+		link = null;
+		btSocket = null;
+		btnConnection.setText(R.string.bluetooth_connect);
+		labelConnectDevice.setText(R.string.none);
+	}
+
+	private void onLinkUp(LinkThread upLink) {
+		if (upLink != link) {
+			upLink.close();
+			return;
+		}
+		btSocket = upLink.socket;
+		btnConnection.setText(R.string.bluetooth_disconnect);
+		labelConnectDevice.setText(upLink.device.getName());
+		// Both screens start a new round together.
+		nextChoiceOfRed = Fist.NONE;
+		reset();
+	}
+
+	private void onLinkDown(LinkThread downLink) {
+		if (downLink == link) {
+			closeLink();
+			waitForConnection();
+		}
+	}
+
+	private void receiveChoiceOfRed(Fist fist) {
+		if (choiceOfRed != Fist.NONE) {
+			nextChoiceOfRed = fist;
+			return;
+		}
+		nextChoiceOfRed = Fist.NONE;
+		choiceOfRed = fist;
+		fistRed.setImageResource(R.drawable.choose_red);
+		updateDuelState();
+	}
+
+	/**
+	 * Waits on server for the other device when device is null, else connects to device. Then
+	 * each byte read is a pick of the other player, passed to the UI thread.
+	 */
+	private class LinkThread extends Thread {
+		private final BluetoothServerSocket server;
+		private volatile BluetoothDevice device;
+		private volatile BluetoothSocket socket;
+
+		LinkThread(BluetoothServerSocket server, BluetoothDevice device) {
+			this.server = server;
+			this.device = device;
+		}
+
+		@Override
+		public void run() {
+			try {
+				if (device == null) {
+					socket = server.accept();
+					server.close();
+					device = socket.getRemoteDevice();
+				} else {
+					socket = device.createRfcommSocketToServiceRecord(DUEL_UUID);
+					socket.connect();
+				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						onLinkUp(LinkThread.this);
+					}
+				});
+				InputStream in = socket.getInputStream();
+				for (int pick = in.read(); pick >= 0; pick = in.read()) {
+					final Fist fist = Fist.values()[pick];
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (link == LinkThread.this)
+								receiveChoiceOfRed(fist);
+						}
+					});
+				}
+			} catch (IOException e) {
+			}
+			runOnUiThread(new Runnable() {
+				public void run() {
+					onLinkDown(LinkThread.this);
+				}
+			});
+		}
+
+		void close() {
+			for (Closeable closeable : new Closeable[] { server, socket })
+				try {
+					if (closeable != null)
+						closeable.close();
+				} catch (IOException e) {
+				}
+		}
+	}
 
 	private void disableImageButtons(ArrayList<ImageButton> imgButtons) {
 		Object[] arrBtns = imgButtons.toArray();
