@@ -117,8 +117,7 @@ public class DuelBluetoothActivityTest {
 
 		// The other player starts the next round while this screen still shows the result.
 		receive(socket, DuelBluetoothActivity.Fist.CLOTH);
-		Thread.sleep(100);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitUntil(() -> ReflectionHelpers.getField(duel, "nextChoiceOfRed") == DuelBluetoothActivity.Fist.CLOTH);
 		assertEquals(R.drawable.scissor_downward, shown(duel, R.id.fistRed));
 		tapDuelPanel(duel);
 		assertEquals(R.drawable.choose_red, shown(duel, R.id.fistRed));
