@@ -206,7 +206,7 @@ public class DuelActivity extends Activity {
 
 		// Both fists are revealed only here, after the result is known.
 		showFistChoices();
-		Toast.makeText(getApplicationContext(), idOfResultStr, 3).show();
+		Toast.makeText(getApplicationContext(), idOfResultStr, Toast.LENGTH_LONG).show();
 	}
 
 	private void showFistChoices() {

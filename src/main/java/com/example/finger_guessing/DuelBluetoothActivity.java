@@ -312,7 +312,7 @@ public class DuelBluetoothActivity extends Activity {
 
 		// The picks are shown only once the result is decided.
 		showFistChoices();
-		Toast.makeText(getApplicationContext(), idOfResultStr, 3)
+		Toast.makeText(getApplicationContext(), idOfResultStr, Toast.LENGTH_LONG)
 				.show();
 	}
 
