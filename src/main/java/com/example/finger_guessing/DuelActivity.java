@@ -135,7 +135,7 @@ public class DuelActivity extends Activity {
 		disableImageButtons(redButtons);
 		// A neutral image hides the actual pick from the other player until showFistChoices.
 		fistRed.setImageResource(R.drawable.choose_red);
-		switch (((ImageButton) theButton).getId()) {
+		switch (theButton.getId()) {
 		case R.id.fistRedCloth:
 			choiceOfRed = Fist.CLOTH;
 			break;
@@ -153,7 +153,7 @@ public class DuelActivity extends Activity {
 	public void onBlueClick(View theButton) {
 		disableImageButtons(blueButtons);
 		fistBlue.setImageResource(R.drawable.choose_blue);
-		switch (((ImageButton) theButton).getId()) {
+		switch (theButton.getId()) {
 		case R.id.fistBlueScissor:
 			choiceOfBlue = Fist.SCISSOR;
 			break;

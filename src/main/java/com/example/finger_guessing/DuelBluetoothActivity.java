@@ -253,7 +253,7 @@ public class DuelBluetoothActivity extends Activity {
 		disableImageButtons(blueButtons);
 		// A neutral image keeps blue's pick hidden until showFistChoices.
 		fistBlue.setImageResource(R.drawable.choose_blue);
-		switch (((ImageButton) theButton).getId()) {
+		switch (theButton.getId()) {
 		case R.id.fistBlueScissor:
 			choiceOfBlue = Fist.SCISSOR;
 			break;
