@@ -491,14 +491,12 @@ public class DuelBluetoothActivity extends Activity {
 	}
 
 	private void disableImageButtons(ArrayList<ImageButton> imgButtons) {
-		Object[] arrBtns = imgButtons.toArray();
 		for (int i = 0; i < imgButtons.size(); i++)
-			((ImageButton) arrBtns[i]).setEnabled(false);
+			imgButtons.get(i).setEnabled(false);
 	}
 
 	private void enableImageButtons(ArrayList<ImageButton> imgButtons) {
-		Object[] arrBtns = imgButtons.toArray();
 		for (int i = 0; i < imgButtons.size(); i++)
-			((ImageButton) arrBtns[i]).setEnabled(true);
+			imgButtons.get(i).setEnabled(true);
 	}
 }
